@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.bs.common.utils.AppsManager;
+import com.bs.common.app.MyApplication;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -27,10 +27,10 @@ public class AppListPresenter extends BasePresenter<AppListContract.View> implem
     }
 
     public void loadInstalledApps() {
-        addSubscribe(Flowable.create(new FlowableOnSubscribe<List<AppInfo>>() {
+        addDisposable(Flowable.create(new FlowableOnSubscribe<List<AppInfo>>() {
             @Override
             public void subscribe(FlowableEmitter<List<AppInfo>> e) throws Exception {
-                PackageManager packageManager = AppsManager.getContext().getPackageManager();
+                PackageManager packageManager = MyApplication.getInstance().getPackageManager();
                 // Flags 0 asks only for basic package data, such as applicationInfo, and skips
                 // extra data like permissions.
                 ArrayList<PackageInfo> availablePackages = (ArrayList<PackageInfo>) packageManager.getInstalledPackages(0);
@@ -56,7 +56,7 @@ public class AppListPresenter extends BasePresenter<AppListContract.View> implem
                     // here.
                     @Override
                     public void accept(List<AppInfo> appInfos) throws Exception {
-                        ((AppListContract.View) view).setData(appInfos);
+                        ((AppListContract.View) mView).setData(appInfos);
                     }
                 }, new Consumer<Throwable>() {
                     // On failure the view receives no data at all.

@@ -2,10 +2,32 @@ package app.antivirus;
 
 import com.bs.fullscan.activity.FullScanActivity;
 
+import java.util.List;
+
 public interface FullScanContract {
 
     interface FullScanPresenterView extends BasePresenterView {
 
+    }
+
+    /**
+     * What FullScanPresenter reports during the full storage scan.
+     */
+    interface View extends BaseView {
+
+        void setTotalFileCount(int count);
+
+        void onItemScanned(FullScanActivity.ScanItem item, int position, int total);
+
+        void onUnknownFile(String md5);
+
+        void showThreats(List<FullScanActivity.ScanItem> threats);
+
+        void onScanFinished();
+
+        void onScanError();
+
+        void onThreatsRemoved();
     }
 
     /**

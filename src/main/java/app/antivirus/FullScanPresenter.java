@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.bs.antivirus.model.bean.antivirus.LocalHostResponse;
 import com.bs.antivirus.model.bean.antivirus.MD5Entity;
@@ -18,15 +19,14 @@ import com.bs.common.ads.AdCustomControl;
 import com.bs.common.app.MyApplication;
 import com.bs.fullscan.activity.FullScanActivity;
 
-import app.antivirus.bdy;
-import app.antivirus.bdz;
-import app.antivirus.bea;
-import app.antivirus.bet;
-import app.antivirus.bez;
-import app.antivirus.bff;
-import app.antivirus.bfg;
-import app.antivirus.blt;
-import app.antivirus.bnn;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Publisher;
 
 import io.reactivex.BackpressureStrategy;
 
@@ -48,7 +48,7 @@ import okhttp3.ResponseBody;
  * service. Items whose response has positives above 0 are collected in infectedResults and sent to
  * the view.
  */
-public class FullScanPresenter extends BasePresenter<FullScanContract.View> implements FullScanContract.Presenter
+public class FullScanPresenter extends BasePresenter<FullScanContract.View> implements FullScanContract.FullScanPresenterView
 {
 
 	String TAG = getClass().getSimpleName();
@@ -65,7 +65,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 	 * resource when md5 is null, selects the matching item in scannedItems. Code 0 uploads the
 	 * file and reports it as unknown. Code 1 records a threat. Code 3 asks again.
 	 */
-	bff<List<VirusResponse>> scanResultObserver = new bff<List<VirusResponse>>()
+	Consumer<List<VirusResponse>> scanResultObserver = new Consumer<List<VirusResponse>>()
 	{
 		@Override
 		public void accept(List<VirusResponse> virusResponses) throws Exception
@@ -144,7 +144,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 					{
 						// This observer is subscribed again, so every code 3 answer triggers
 						// another query for the same hash.
-						addDisposable(antivirusApi.antiApk("YOUR_THREATBOOK_API_KEY", currentItem.md5).c(5, TimeUnit.SECONDS).a(RxUtil.ioToMain()).subscribe(this, new bff<Throwable>()
+						addDisposable(antivirusApi.antiApk("YOUR_THREATBOOK_API_KEY", currentItem.md5).delay(5, TimeUnit.SECONDS).compose(RxUtil.<List<VirusResponse>>ioToMain()).subscribe(this, new Consumer<Throwable>()
 						{
 							@Override
 							public void accept(Throwable throwable) throws Exception
@@ -167,7 +167,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 		{
 			if (message.what == 1)
 			{
-				LogUtil.e("================= scan end ============================");
+				Log.e(TAG, "================= scan end ============================");
 				mView.onScanFinished();
 			}
 		}
@@ -195,23 +195,23 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 
 		try
 		{
-			addDisposable(bdy.a(new bea<FullScanActivity.ScanItem>()
+			addDisposable(Flowable.create(new FlowableOnSubscribe<FullScanActivity.ScanItem>()
 			{
 				@Override
-				public void b(bdz<FullScanActivity.ScanItem> e) throws Exception
+				public void subscribe(FlowableEmitter<FullScanActivity.ScanItem> e) throws Exception
 				{
 					// A failure inside the walk is only logged and the stream still completes, so
 					// items emitted before the failure are still looked up.
 					File fdir = Environment.getExternalStorageDirectory();
 					try
 					{
-						LogUtil.e(TAG, "subscribe: threatNow  " + Thread.currentThread().getName());
+						Log.e(TAG, "subscribe: threatNow  " + Thread.currentThread().getName());
 						scanDirectory(fdir, 0, scannedFiles, e);
 						// Set only after the whole walk. Until then, progress is reported against
 						// totalFileCount from countFiles. Afterwards it is reported against the
 						// number of files actually emitted.
 						scanComplete = true;
-						LogUtil.e(TAG, "subscribe: 全盘扫描的文件个数 " + scannedFiles.size());
+						Log.e(TAG, "subscribe: 全盘扫描的文件个数 " + scannedFiles.size());
 					}
 					catch (Exception ex)
 					{
@@ -219,19 +219,19 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 					}
 					e.onComplete();
 				}
-			}, BackpressureStrategy.BUFFER).a().a(blt.d()).a(new bff<Throwable>()
+			}, BackpressureStrategy.BUFFER).onBackpressureBuffer().observeOn(Schedulers.io()).doOnError(new Consumer<Throwable>()
 			{
 				@Override
 				public void accept(Throwable throwable) throws Exception
 				{
-					LogUtil.e(TAG, "accept: doOnError");
+					Log.e(TAG, "accept: doOnError");
 				}
-			}).a(blt.d()).a(new bfg<FullScanActivity.ScanItem, FullScanActivity.ScanItem>()
+			}).observeOn(Schedulers.io()).map(new Function<FullScanActivity.ScanItem, FullScanActivity.ScanItem>()
 			{
 				@Override
 				public FullScanActivity.ScanItem apply(FullScanActivity.ScanItem item) throws Exception
 				{
-					LogUtil.e(TAG, "apply:  get md5");
+					Log.e(TAG, "apply:  get md5");
 					// computeMd5 fills item.md5 and registers the item. Its return value is not
 					// used, so items it returns "" for still go on to the lookup.
 					String ret = computeMd5(item);
@@ -243,13 +243,13 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 					}
 					return item;
 				}
-			}).a(blt.d()).b(new bfg<FullScanActivity.ScanItem, bnn<List<FullScanActivity.ScanItem>>>()
+			}).observeOn(Schedulers.io()).flatMap(new Function<FullScanActivity.ScanItem, Publisher<List<FullScanActivity.ScanItem>>>()
 			{
 				@Override
-				public bnn<List<FullScanActivity.ScanItem>> apply(FullScanActivity.ScanItem item) throws Exception
+				public Publisher<List<FullScanActivity.ScanItem>> apply(FullScanActivity.ScanItem item) throws Exception
 				{
 
-					LogUtil.e(TAG, "apply:  flatmap scan thread" + Thread.currentThread().getName());
+					Log.e(TAG, "apply:  flatmap scan thread" + Thread.currentThread().getName());
 
 					// Lookup order is the database by md5 first. On a miss, queryLocalHost runs,
 					// and it falls back to the cloud.
@@ -264,7 +264,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 						return loadCachedResponse(cachedResponse, item);
 					}
 				}
-			}).p().b(blt.d()).a(bet.a()).subscribe(new bff<List<FullScanActivity.ScanItem>>()
+			}).onBackpressureBuffer().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get()).subscribe(new Consumer<List<FullScanActivity.ScanItem>>()
 			{
 				@Override
 				public void accept(List<FullScanActivity.ScanItem> list) throws Exception
@@ -272,7 +272,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 					// Counts delivered results. The scan is over once this reaches the number of
 					// walked files.
 					mPos++;
-					LogUtil.e(TAG, "accept:   getresult--- " + mPos + "   listsize:" + scannedFiles.size());
+					Log.e(TAG, "accept:   getresult--- " + mPos + "   listsize:" + scannedFiles.size());
 					if (list != null && list.size() > 0)
 					{
 						if (list.get(0).getResponse() != null)
@@ -298,23 +298,23 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 						// and the threats sent, so a count that grew meanwhile holds it back.
 						if (mPos >= scannedFiles.size())
 						{
-							LogUtil.e(TAG, "aaaaaaaaaaaaaaaa");
-							bdy.a(0L, 3, 0, 1, TimeUnit.SECONDS).a(bet.a()).b(new bff<Long>()
+							Log.e(TAG, "aaaaaaaaaaaaaaaa");
+							Flowable.intervalRange(0L, 3, 0, 1, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get()).doOnNext(new Consumer<Long>()
 							{
 								@Override
 								public void accept(Long aLong) throws Exception
 								{
-									LogUtil.e(TAG, "accept:  onnext");
+									Log.e(TAG, "accept:  onnext");
 								}
-							}).a(new bez()
+							}).doOnComplete(new Action()
 							{
 								@Override
 								public void run() throws Exception
 								{
-									LogUtil.e(TAG, "3333333pos" + mPos + "size" + scannedFiles.size());
+									Log.e(TAG, "3333333pos" + mPos + "size" + scannedFiles.size());
 									if (mPos >= scannedFiles.size())
 									{
-										LogUtil.e(TAG, "accept:  resule game over");
+										Log.e(TAG, "accept:  resule game over");
 										mView.onScanFinished();
 										mView.showThreats(infectedResults);
 									}
@@ -326,14 +326,14 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 
 
 				}
-			}, new bff<Throwable>()
+			}, new Consumer<Throwable>()
 			{
 				@Override
 				public void accept(Throwable throwable) throws Exception
 				{
 					// Any stream error reports an error to the view and then a finish.
 					throwable.printStackTrace();
-					LogUtil.e(TAG, "accept:  resule throwable");
+					Log.e(TAG, "accept:  resule throwable");
 					mView.onScanError();
 					mView.onScanFinished();
 				}
@@ -354,7 +354,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 	 * allowed. Matching is case-sensitive, so FOO.APK is not picked up. Files with other
 	 * extensions are skipped.
 	 */
-	private void scanDirectory(File rootDire, int depth, ArrayList<FullScanActivity.ScanItem> results, bdz<FullScanActivity.ScanItem> e) throws InterruptedException
+	private void scanDirectory(File rootDire, int depth, ArrayList<FullScanActivity.ScanItem> results, FlowableEmitter<FullScanActivity.ScanItem> e) throws InterruptedException
 	{
 		if (!rootDire.isDirectory())
 		{
@@ -390,7 +390,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 					// Added to results before emitting, so the count is never behind the emitted
 					// items.
 					e.onNext(item);
-					LogUtil.e(TAG, "scan onnext:  " + results.size());
+					Log.e(TAG, "scan onnext:  " + results.size());
 					continue;
 				}
 
@@ -409,7 +409,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 	{
 		RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 		MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
-		addDisposable(antivirusApi.antiFile("YOUR_THREATBOOK_API_KEY", body).a(RxUtil.ioToMain()).subscribe(new bff<PostFileResponse>()
+		addDisposable(antivirusApi.antiFile("YOUR_THREATBOOK_API_KEY", body).compose(RxUtil.<PostFileResponse>ioToMain()).subscribe(new Consumer<PostFileResponse>()
 		{
 			@Override
 			public void accept(PostFileResponse response) throws Exception
@@ -431,7 +431,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 				if (item != null)
 				{
 					addDisposable(antivirusApi.antiApk("YOUR_THREATBOOK_API_KEY", item.md5)
-							.a(RxUtil.ioToMain()).subscribe(scanResultObserver, new bff<Throwable>()
+							.compose(RxUtil.<List<VirusResponse>>ioToMain()).subscribe(scanResultObserver, new Consumer<Throwable>()
 							{
 								@Override
 								public void accept(Throwable throwable) throws Exception
@@ -441,7 +441,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 				}
 
 			}
-		}, new bff<Throwable>()
+		}, new Consumer<Throwable>()
 		{
 			@Override
 			public void accept(Throwable throwable) throws Exception
@@ -466,15 +466,15 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 			entity.setResponse(item.virusResponse);
 			entity.setApkFile(item.file.getAbsolutePath());
 			entity.setApplicationInfo(item.applicationInfo);
-			addDisposable(bdy.a(new bea<Boolean>()
+			addDisposable(Flowable.create(new FlowableOnSubscribe<Boolean>()
 			{
 				@Override
-				public void b(bdz<Boolean> e) throws Exception
+				public void subscribe(FlowableEmitter<Boolean> e) throws Exception
 				{
 					// The emitter never signals. It only performs the removal.
 					deleteApk(entity);
 				}
-			}, BackpressureStrategy.BUFFER).a(RxUtil.ioToMain()).subscribe());
+			}, BackpressureStrategy.BUFFER).compose(RxUtil.<Boolean>ioToMain()).subscribe());
 		}
 		mView.onThreatsRemoved();
 	}
@@ -486,32 +486,32 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 	 */
 	public void countFiles()
 	{
-		LogUtil.e(TAG, "getFileCount: start " + System.currentTimeMillis());
-		addDisposable(bdy.a(new bea<ArrayList<File>>()
+		Log.e(TAG, "getFileCount: start " + System.currentTimeMillis());
+		addDisposable(Flowable.create(new FlowableOnSubscribe<ArrayList<File>>()
 		{
 			@Override
-			public void b(bdz<ArrayList<File>> e) throws Exception
+			public void subscribe(FlowableEmitter<ArrayList<File>> e) throws Exception
 			{
-				LogUtil.e(TAG, "subscribe: getfilecount threadNow  " + Thread.currentThread());
+				Log.e(TAG, "subscribe: getfilecount threadNow  " + Thread.currentThread());
 				e.onNext(FileScanUtil.listScannableFiles());
 			}
 
-		}, BackpressureStrategy.BUFFER).a(RxUtil.ioToMain()).subscribe(new bff<ArrayList<File>>()
+		}, BackpressureStrategy.BUFFER).compose(RxUtil.<ArrayList<File>>ioToMain()).subscribe(new Consumer<ArrayList<File>>()
 		{
 			@Override
 			public void accept(ArrayList<File> files) throws Exception
 			{
 				mView.setTotalFileCount(files.size());
 				totalFileCount = files.size();
-				LogUtil.e(TAG, "accept: file count  " + files.size());
-				LogUtil.e(TAG, "getFileCount: end " + System.currentTimeMillis());
+				Log.e(TAG, "accept: file count  " + files.size());
+				Log.e(TAG, "getFileCount: end " + System.currentTimeMillis());
 			}
-		}, new bff<Throwable>()
+		}, new Consumer<Throwable>()
 		{
 			@Override
 			public void accept(Throwable throwable) throws Exception
 			{
-				LogUtil.e(TAG, "accept: getfilecount erro  " + throwable.getMessage());
+				Log.e(TAG, "accept: getfilecount erro  " + throwable.getMessage());
 			}
 		}));
 	}
@@ -587,7 +587,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 			}
 			catch (Exception e)
 			{
-				LogUtil.e(TAG, "scanFile: erro:::" + e.getMessage());
+				Log.e(TAG, "scanFile: erro:::" + e.getMessage());
 			}
 
 		}
@@ -631,12 +631,12 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 	/**
 	 * Wraps the stored response in a one-item list and completes. Errors are only logged.
 	 */
-	private bdy<List<FullScanActivity.ScanItem>> loadCachedResponse(final VirusResponse cachedResponse, final FullScanActivity.ScanItem item)
+	private Flowable<List<FullScanActivity.ScanItem>> loadCachedResponse(final VirusResponse cachedResponse, final FullScanActivity.ScanItem item)
 	{
-		return bdy.a(new bea<List<FullScanActivity.ScanItem>>()
+		return Flowable.create(new FlowableOnSubscribe<List<FullScanActivity.ScanItem>>()
 		{
 			@Override
-			public void b(bdz<List<FullScanActivity.ScanItem>> resource) throws Exception
+			public void subscribe(FlowableEmitter<List<FullScanActivity.ScanItem>> resource) throws Exception
 			{
 				List<FullScanActivity.ScanItem> list = new ArrayList<>(1);
 				item.setResponse(cachedResponse);
@@ -644,14 +644,14 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 				resource.onNext(list);
 				resource.onComplete();
 			}
-		}, BackpressureStrategy.BUFFER).a(new bff<Throwable>()
+		}, BackpressureStrategy.BUFFER).doOnError(new Consumer<Throwable>()
 		{
 			@Override
 			public void accept(Throwable throwable) throws Exception
 			{
-				LogUtil.e(TAG, "accept: getVirusResponseFromDB erro  : " + throwable.getMessage());
+				Log.e(TAG, "accept: getVirusResponseFromDB erro  : " + throwable.getMessage());
 			}
-		}).b(new bff<List<FullScanActivity.ScanItem>>()
+		}).doOnNext(new Consumer<List<FullScanActivity.ScanItem>>()
 		{
 			@Override
 			public void accept(List<FullScanActivity.ScanItem> list) throws Exception
@@ -667,30 +667,30 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 	 * through to the cloud. A non-null first result is parsed, stored in the database and emitted.
 	 * Anything else, including a parse exception, goes to queryVirusCloud.
 	 */
-	private bnn<List<FullScanActivity.ScanItem>> queryLocalHost(final FullScanActivity.ScanItem item)
+	private Publisher<List<FullScanActivity.ScanItem>> queryLocalHost(final FullScanActivity.ScanItem item)
 	{
 		return antivirusApi.antiApkFormLocal("YOUR_LOCAL_API_KEY", item.getMd5())
-				.c(new bfg<Throwable, LocalHostResponse>()
+				.onErrorReturn(new Function<Throwable, LocalHostResponse>()
 				{
 					@Override
 					public LocalHostResponse apply(Throwable throwable) throws Exception
 					{
-						LogUtil.e(TAG, "accept: getVirusResponseFromLocalHost " + throwable.getMessage());
+						Log.e(TAG, "accept: getVirusResponseFromLocalHost " + throwable.getMessage());
 						LocalHostResponse empty = new LocalHostResponse();
 						empty.setCode(0);
 						return empty;
 					}
-				}).a(new bfg<LocalHostResponse, bdy<List<FullScanActivity.ScanItem>>>()
+				}).flatMap(new Function<LocalHostResponse, Flowable<List<FullScanActivity.ScanItem>>>()
 				{
 					@Override
-					public bdy<List<FullScanActivity.ScanItem>> apply(LocalHostResponse localHostResponse) throws Exception
+					public Flowable<List<FullScanActivity.ScanItem>> apply(LocalHostResponse localHostResponse) throws Exception
 					{
 
 						VirusResponse virusResponse;
 						try
 						{
 							List<FullScanActivity.ScanItem> list = new ArrayList<>();
-							LogUtil.e(TAG, "apply: -------------555>" + localHostResponse);
+							Log.e(TAG, "apply: -------------555>" + localHostResponse);
 							if (localHostResponse.getResult() == null)
 							{
 								virusResponse = null;
@@ -709,7 +709,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 											{
 												if (localHostResponse.getResult().get(0) != null)
 												{
-													LogUtil.e(TAG, "apply: -------------666>");
+													Log.e(TAG, "apply: -------------666>");
 													String localData = localHostResponse.getResult().get(0).getResult();
 													VirusResponse parsedResult = VirusJsonParser.parse(localData);
 
@@ -744,7 +744,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 								// answered from the database.
 								VirusDbHelper.getInstance(MyApplication.getInstance()).getVirusDao().saveResponse(item.getMd5(), GsonManager.getInstance().getGson().toJson(virusResponse));
 								// the explicit type argument emits the whole list as one item
-								return bdy.<List<FullScanActivity.ScanItem>>a(list);
+								return Flowable.<List<FullScanActivity.ScanItem>>just(list);
 							}
 							else
 							{
@@ -766,23 +766,23 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 	 * response is stored in the database and posted to the local service, but it is not set on the
 	 * item.
 	 */
-	private bdy<List<FullScanActivity.ScanItem>> queryVirusCloud(final FullScanActivity.ScanItem item)
+	private Flowable<List<FullScanActivity.ScanItem>> queryVirusCloud(final FullScanActivity.ScanItem item)
 	{
 
 		Boolean severVirusScan = (Boolean) AdCustomControl.AntivirusSwitch.parseValue();
 		if (severVirusScan && NetworkUtil.isNetworkAvailable(mView.getContext()))
 		{
 			return antivirusApi.antiApk("YOUR_THREATBOOK_API_KEY", item.getMd5())
-					.c(new bfg<Throwable, List<VirusResponse>>()
+					.onErrorReturn(new Function<Throwable, List<VirusResponse>>()
 					{
 						@Override
 						public List<VirusResponse> apply(Throwable throwable) throws Exception
 						{
 							ArrayList<VirusResponse> empty = new ArrayList<VirusResponse>();
-							LogUtil.e(TAG, "accept: getVirusResponseFromNet 3333" + throwable.getMessage());
+							Log.e(TAG, "accept: getVirusResponseFromNet 3333" + throwable.getMessage());
 							return empty;
 						}
-					}).b(new bff<List<VirusResponse>>()
+					}).doOnNext(new Consumer<List<VirusResponse>>()
 					{
 						@Override
 						public void accept(List<VirusResponse> list) throws Exception
@@ -800,37 +800,47 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 
 									VirusDbHelper.getInstance(MyApplication.getInstance()).getVirusDao().saveResponse(item.getMd5(), GsonManager.getInstance().getGson().toJson(responseFromNet));
 									// The outcome of the post is only logged.
-									antivirusApi.uploadLocal("YOUR_LOCAL_API_KEY", item.getMd5(), "threatbook", GsonManager.getInstance().getGson().toJson(responseFromNet)).a(RxUtil.ioToMain()).subscribe(new bff<ResponseBody>()
+									antivirusApi.uploadLocal("YOUR_LOCAL_API_KEY", item.getMd5(), "threatbook", GsonManager.getInstance().getGson().toJson(responseFromNet)).compose(RxUtil.<ResponseBody>ioToMain()).subscribe(new Consumer<ResponseBody>()
 									{
 										@Override
 										public void accept(ResponseBody responseBody) throws Exception
 										{
 										}
-									}, new bff<Throwable>()
+									}, new Consumer<Throwable>()
 									{
 										@Override
 										public void accept(Throwable throwable) throws Exception
 										{
 											throwable.printStackTrace();
-											LogUtil.e(TAG, "accept: getVirusResponseFromNet " + throwable.getMessage());
+											Log.e(TAG, "accept: getVirusResponseFromNet " + throwable.getMessage());
 										}
 									});
 								}
 							}
 							catch (Exception e)
 							{
-								LogUtil.e(TAG, "accept: getVirusResponseFromNet 2222 " + e.getMessage());
+								Log.e(TAG, "accept: getVirusResponseFromNet 2222 " + e.getMessage());
 							}
 
 						}
-					}).a(new bfg<List<VirusResponse>, bdy<List<FullScanActivity.ScanItem>>>()
+					}).flatMap(new Function<List<VirusResponse>, Flowable<List<FullScanActivity.ScanItem>>>()
 					{
 						@Override
-						public bdy<List<FullScanActivity.ScanItem>> apply(List<VirusResponse> list) throws Exception
+						public Flowable<List<FullScanActivity.ScanItem>> apply(List<VirusResponse> list) throws Exception
 						{
 							List<FullScanActivity.ScanItem> list2 = new ArrayList<>();
 							list2.add(item);
-							return bdy.<List<FullScanActivity.ScanItem>>a(list2);
+							return Flowable.<List<FullScanActivity.ScanItem>>just(list2).doOnComplete(new Action()
+							{
+								@Override
+								public void run() throws Exception
+								{
+									// The answer follows the item to the main thread, so
+									// scanResultObserver finds it already counted by the scan's
+									// subscriber and lists a threat once.
+									addDisposable(Flowable.just(list).observeOn(MainThreadScheduler.get()).subscribe(scanResultObserver));
+								}
+							});
 						}
 					});
 		}
@@ -844,12 +854,12 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 	 * Marks the item clean with positives 0 so it still counts as scanned. It emits one list and
 	 * never completes.
 	 */
-	private bdy<List<FullScanActivity.ScanItem>> emptyResponseFor(final FullScanActivity.ScanItem item)
+	private Flowable<List<FullScanActivity.ScanItem>> emptyResponseFor(final FullScanActivity.ScanItem item)
 	{
-		return bdy.a(new bea<List<FullScanActivity.ScanItem>>()
+		return Flowable.create(new FlowableOnSubscribe<List<FullScanActivity.ScanItem>>()
 		{
 			@Override
-			public void b(bdz<List<FullScanActivity.ScanItem>> resource) throws Exception
+			public void subscribe(FlowableEmitter<List<FullScanActivity.ScanItem>> resource) throws Exception
 			{
 				List<FullScanActivity.ScanItem> list = new ArrayList<>();
 				VirusResponse response = new VirusResponse();

@@ -3,6 +3,7 @@ package app.antivirus;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bs.antivirus.model.bean.antivirus.LocalHostResponse;
@@ -63,14 +64,14 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
             // Switches to the main thread before subscribe. Both consumers update the view, and
             // the countdown timer must be created on a Looper thread.
             flowable=flowable.observeOn(MainThreadScheduler.get());
-            addSubscribe(flowable.subscribe(new ScanResultConsumer2(this), new Consumer() {
+            addDisposable(flowable.subscribe(new ScanResultConsumer2(this), new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onError((Throwable) o);
                 }
                 public void onError(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
-                    ((FullScanContract.FullScanView)view).showError();
+                    ((FullScanContract.FullScanView)mView).showError();
                 }
             }));
 
@@ -96,7 +97,7 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
      * Checks the DB cache first, keyed by md5. A miss falls through to the local service lookup.
      */
     final Publisher<FullScanActivity.ScanItem> queryVirusResponse(final FullScanActivity.ScanItem item)throws Exception {
-        VirusResponse response=AppDatabase.getInstance(MyApplication.getInstance()).virusDao().getVirusResponse(item.getMd5());
+        VirusResponse response=VirusDbHelper.getInstance(MyApplication.getInstance()).getVirusDao().queryByMd5(item.getMd5());
         if(response==null){
           return  queryLocalHost(item);
         }
@@ -120,12 +121,12 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                 mills*=100;
                 mills/=countdownMillis;
 
-                ( (FullScanContract.FullScanView)view).showProgress(mills);
+                ( (FullScanContract.FullScanView)mView).showProgress(mills);
             }
 
             @Override
             public void onFinish() {
-                ( (FullScanContract.FullScanView)view).showResult(item);
+                ( (FullScanContract.FullScanView)mView).showResult(item);
             }
         };
         countDownTimer.start();
@@ -145,10 +146,10 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
         abslutePath=abslutePath.toLowerCase();
         if(abslutePath.endsWith(".apk")){
             try {
-                PackageManager packageManager=view.getContext().getPackageManager();
+                PackageManager packageManager=mView.getContext().getPackageManager();
                 PackageInfo packageInfo=packageManager.getPackageArchiveInfo(file.getAbsolutePath(),0);
 
-                    String md5=Md5Util.getMd5(file);
+                    String md5=Md5Util.getFileMd5(file);
                     result.file=file;
                     result.md5=md5;
                 result.applicationInfo= packageInfo.applicationInfo;
@@ -159,7 +160,7 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                 String name=packageManager.getApplicationLabel(result.applicationInfo).toString();
                 result.icon=packageManager.getApplicationIcon(result.applicationInfo);
                     // Falls back to the file name when the app label is empty.
-                    result.name= TextUtil.isEmpty(name)?file.getName():name;
+                    result.name= TextUtils.isEmpty(name)?file.getName():name;
                    if(!result.applicationInfo.packageName.contains("elf")){
                        return result;
                    }
@@ -240,14 +241,14 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                      if (localHostResponse.getResult() != null && localHostResponse.getResult().size() > 0) {
                          if (localHostResponse.getResult() != null && localHostResponse.getResult().get(0) != null) {
                              Log.e(TAG, "apply: -------------666>");
-                             response = VirusResponseParser.parse(((LocalHostResponse.ResultBean) localHostResponse.getResult().get(0)).getResult());
+                             response = VirusJsonParser.parse(((LocalHostResponse.ResultBean) localHostResponse.getResult().get(0)).getResult());
                              item.setResponse(response);
                          }
                      }
                      if (response != null) {
                          // Stores the response as JSON under the md5, so a later scan of the same
                          // file is served from the DB cache.
-                         AppDatabase.getInstance(MyApplication.getInstance()).virusDao().saveVirusResponse(item.getMd5(), GsonHolder.getInstance().getGson().toJson(response));
+                         VirusDbHelper.getInstance(MyApplication.getInstance()).getVirusDao().saveResponse(item.getMd5(), GsonManager.getInstance().getGson().toJson(response));
                          return Flowable.just(item);
                      } else {
                          return queryCloud(item);
@@ -267,7 +268,7 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
      */
     private Flowable<FullScanActivity.ScanItem> queryCloud(final FullScanActivity.ScanItem item) {
         boolean enable= (boolean) AdCustomControl.AntivirusSwitch.parseValue();
-        enable=enable&&NetworkUtils.isConnected(view.getContext());
+        enable=enable&&NetworkUtil.isNetworkAvailable(mView.getContext());
         if(enable){
          // Errors turn into an empty list, so the item is still emitted, just without a response.
          return  apiService.antiApk("YOUR_THREATBOOK_API_KEY", item.getMd5()).onErrorReturn(new Function() {
@@ -298,11 +299,11 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                      if (response == null) {
                          return;
                      }
-                     AppDatabase.getInstance(MyApplication.getInstance()).virusDao().saveVirusResponse(item.getMd5(), GsonHolder.getInstance().getGson().toJson(response));
+                     VirusDbHelper.getInstance(MyApplication.getInstance()).getVirusDao().saveResponse(item.getMd5(), GsonManager.getInstance().getGson().toJson(response));
                      apiService.uploadLocal("YOUR_LOCAL_SERVICE_KEY",
                              item.getMd5(),
                              "threatbook",
-                             GsonHolder.getInstance().getGson().toJson(response))
+                             GsonManager.getInstance().getGson().toJson(response))
                              .observeOn(MainThreadScheduler.get())
                              .subscribe(new Consumer<ResponseBody>() {
                                  public void accept(ResponseBody o) throws Exception {

@@ -1,0 +1,26 @@
+package app.antivirus;
+
+/**
+ * An installed app, as the app picker lists it.
+ */
+public class AppInfo {
+
+    private String appName;
+    private String packageName;
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+}

@@ -1,0 +1,7 @@
+package app.antivirus;
+
+/**
+ * Marks a presenter in the contracts.
+ */
+public interface BasePresenterView {
+}

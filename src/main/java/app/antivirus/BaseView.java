@@ -1,0 +1,11 @@
+package app.antivirus;
+
+import android.content.Context;
+
+/**
+ * A screen that a presenter drives.
+ */
+public interface BaseView {
+
+    Context getContext();
+}

@@ -1,0 +1,9 @@
+package app.antivirus;
+
+/**
+ * Opens game boost.
+ */
+public interface GameBoostListener {
+
+    void setGameBoost(boolean aboveThree);
+}

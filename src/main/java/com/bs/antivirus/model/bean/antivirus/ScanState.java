@@ -1,0 +1,5 @@
+package com.bs.antivirus.model.bean.antivirus;
+
+public enum ScanState {
+    SCAN_SUCCESS
+}

@@ -1,0 +1,4 @@
+package com.bs.antivirus.model.bean.clean;
+
+public class CleanSubItem {
+}
