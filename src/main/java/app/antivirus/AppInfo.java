@@ -16,10 +16,6 @@ public class AppInfo {
         this.appName = appName;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }

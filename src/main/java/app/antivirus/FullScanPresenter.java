@@ -764,7 +764,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 	 * The cloud is used only when the remote switch is true and a network is available; otherwise
 	 * the item is emitted as clean. A network error becomes an empty list. The first non-null
 	 * response is stored in the database and posted to the local service, but it is not set on the
-	 * item.
+	 * item: once the item has been emitted, the answer goes to scanResultObserver.
 	 */
 	private Flowable<List<FullScanActivity.ScanItem>> queryVirusCloud(final FullScanActivity.ScanItem item)
 	{

@@ -72,6 +72,18 @@ public class FullScanActivityTest {
     }
 
     @Test
+    public void withTheServersDownTheScanStillEnds() throws Exception {
+        TestSupport.stopStub(stub);
+        write(storage.getRoot(), "listed.com", LISTED);
+
+        FullScanActivity activity = Robolectric.buildActivity(FullScanActivity.class).setup().get();
+        runUntil(() -> !text(activity, R.id.scan_threats).isEmpty(), 20);
+
+        assertEquals("Threats found: 0", text(activity, R.id.scan_threats));
+        assertEquals("Scan finished", text(activity, R.id.scan_status));
+    }
+
+    @Test
     public void removeDeletesTheThreatsFiles() throws Exception {
         File listed = write(storage.getRoot(), "listed.com", LISTED);
         File clean = write(storage.getRoot(), "clean.txt", "shopping list");
