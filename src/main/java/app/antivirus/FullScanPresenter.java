@@ -852,7 +852,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 
 	/**
 	 * Marks the item clean with positives 0 so it still counts as scanned. It emits one list and
-	 * never completes.
+	 * completes.
 	 */
 	private Flowable<List<FullScanActivity.ScanItem>> emptyResponseFor(final FullScanActivity.ScanItem item)
 	{
@@ -868,6 +868,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 				item.setResponse(response);
 				list.add(item);
 				resource.onNext(list);
+				resource.onComplete();
 			}
 		}, BackpressureStrategy.BUFFER);
 	}

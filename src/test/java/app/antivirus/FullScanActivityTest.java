@@ -6,6 +6,10 @@ import static app.antivirus.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.bs.antivirus.R;
 import com.bs.fullscan.activity.FullScanActivity;
@@ -18,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -81,6 +86,21 @@ public class FullScanActivityTest {
 
         assertEquals("Threats found: 0", text(activity, R.id.scan_threats));
         assertEquals("Scan finished", text(activity, R.id.scan_status));
+    }
+
+    @Test
+    public void withoutNetworkAScanOfManyFilesStillEnds() throws Exception {
+        for (int i = 0; i < 130; i++) {
+            write(storage.getRoot(), "notes/" + i + ".txt", "note " + i);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        FullScanActivity activity = Robolectric.buildActivity(FullScanActivity.class).setup().get();
+        runUntil(() -> text(activity, R.id.scan_status).equals("Scan finished"), 40);
+
+        assertEquals("130 / 130", text(activity, R.id.scan_progress));
+        assertEquals("Threats found: 0", text(activity, R.id.scan_threats));
     }
 
     @Test
