@@ -11,6 +11,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,7 @@ public class AppListPresenter extends BasePresenter<AppListContract.View> implem
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.get())
                 .subscribe(new Consumer<List<AppInfo>>() {
                     // Runs on the main thread because of observeOn, so the view can be touched

@@ -18,6 +18,7 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import org.reactivestreams.Publisher;
 
@@ -61,6 +62,8 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
             // does not consume them.
             flowable=flowable.doOnError(new ScanErrorHandler(this));
             flowable=flowable.flatMap(new VirusQueryMapper(this));
+            // Parsing, hashing and the lookups run on the io thread, off the caller's.
+            flowable=flowable.subscribeOn(Schedulers.io());
             // Switches to the main thread before subscribe. Both consumers update the view, and
             // the countdown timer must be created on a Looper thread.
             flowable=flowable.observeOn(MainThreadScheduler.get());
@@ -361,6 +364,7 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                 virusResponse.setPositives(0);
                 item.setResponse(virusResponse);
                 e.onNext(item);
+                e.onComplete();
             }
         },BackpressureStrategy.BUFFER);
     }

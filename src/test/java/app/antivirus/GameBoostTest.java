@@ -1,6 +1,7 @@
 package app.antivirus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import com.bs.antivirus.R;
 import com.bs.gameboost.activity.GameBoostActivity;
 import com.bs.gameboost.activity.SelectAppActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +42,18 @@ public class GameBoostTest {
         install("com.example.chess", "Chess", 0);
         install("com.example.dialer", "Dialer", ApplicationInfo.FLAG_SYSTEM);
 
-        SelectAppActivity activity = Robolectric.buildActivity(SelectAppActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        List<Runnable> io = TestSupport.holdIo();
+        SelectAppActivity activity;
+        try {
+            activity = Robolectric.buildActivity(SelectAppActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The main thread alone does not query the apps: that waits for the io thread.
+            assertNull(((ListView) activity.findViewById(R.id.app_list)).getAdapter());
+            TestSupport.runHeld(io);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
 
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.app_list)).getAdapter();
         List<String> names = new ArrayList<>();

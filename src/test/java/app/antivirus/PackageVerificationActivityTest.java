@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * Job 4: the check of one APK handed to the app, and the branches of its lookup.
@@ -52,6 +55,27 @@ public class PackageVerificationActivityTest {
         assertEquals("Racer", text(first, R.id.check_name));
         assertEquals("Threat: 7 engines flag this app", text(first, R.id.check_result));
         assertEquals("Threat: 7 engines flag this app", text(check(apk), R.id.check_result));
+    }
+
+    @Test
+    public void theApkIsReadOffTheMainThread() throws Exception {
+        File apk = buildApk("Racer");
+        String md5 = Md5Util.getFileMd5(apk);
+        VirusDbHelper.getInstance(MyApplication.getInstance()).getVirusDao().saveResponse(md5, "{\"md5\":\"" + md5 + "\",\"positives\":2}");
+        List<Runnable> io = TestSupport.holdIo();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            PackageVerificationActivity activity = Robolectric.buildActivity(PackageVerificationActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk))).setup().get();
+            runUntil(() -> false, 1);
+            assertEquals("", text(activity, R.id.check_progress));
+
+            TestSupport.runHeld(io);
+            runUntil(() -> !text(activity, R.id.check_result).isEmpty(), 10);
+            assertEquals("Threat: 2 engines flag this app", text(activity, R.id.check_result));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
