@@ -64,9 +64,7 @@ public class PackageVerificationActivityTest {
         VirusDbHelper.getInstance(MyApplication.getInstance()).getVirusDao().saveResponse(md5, "{\"md5\":\"" + md5 + "\",\"positives\":2}");
         List<Runnable> io = TestSupport.holdIo();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-            PackageVerificationActivity activity = Robolectric.buildActivity(PackageVerificationActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk))).setup().get();
+            PackageVerificationActivity activity = open(apk);
             runUntil(() -> false, 1);
             assertEquals("", text(activity, R.id.check_progress));
 
@@ -121,11 +119,15 @@ public class PackageVerificationActivityTest {
      * Opens the screen on the APK, storage permission granted, until it shows a verdict.
      */
     private PackageVerificationActivity check(File apk) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk));
-        PackageVerificationActivity activity = Robolectric.buildActivity(PackageVerificationActivity.class, intent).setup().get();
+        PackageVerificationActivity activity = open(apk);
         runUntil(() -> !text(activity, R.id.check_result).isEmpty(), 20);
         return activity;
+    }
+
+    private PackageVerificationActivity open(File apk) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk));
+        return Robolectric.buildActivity(PackageVerificationActivity.class, intent).setup().get();
     }
 
     /**
