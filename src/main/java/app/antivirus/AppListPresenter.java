@@ -34,7 +34,7 @@ public class AppListPresenter extends BasePresenter<AppListContract.View> implem
                 PackageManager packageManager = MyApplication.getInstance().getPackageManager();
                 // Flags 0 asks only for basic package data, such as applicationInfo, and skips
                 // extra data like permissions.
-                ArrayList<PackageInfo> availablePackages = (ArrayList<PackageInfo>) packageManager.getInstalledPackages(0);
+                List<PackageInfo> availablePackages = packageManager.getInstalledPackages(0);
                 List<AppInfo> appInfos = new ArrayList<>();
                 for (int i = 0; i < availablePackages.size(); i++) {
                     // Keeps only packages without FLAG_SYSTEM, so preinstalled apps are excluded
@@ -58,7 +58,7 @@ public class AppListPresenter extends BasePresenter<AppListContract.View> implem
                     // here.
                     @Override
                     public void accept(List<AppInfo> appInfos) throws Exception {
-                        ((AppListContract.View) mView).setData(appInfos);
+                        mView.setData(appInfos);
                     }
                 }, new Consumer<Throwable>() {
                     // On failure the view receives no data at all.

@@ -234,13 +234,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 					Log.e(TAG, "apply:  get md5");
 					// computeMd5 fills item.md5 and registers the item. Its return value is not
 					// used, so items it returns "" for still go on to the lookup.
-					String ret = computeMd5(item);
-					if (ret != null)
-					{
-						if (ret.equals(""))
-						{
-						}
-					}
+					computeMd5(item);
 					return item;
 				}
 			}).observeOn(Schedulers.io()).flatMap(new Function<FullScanActivity.ScanItem, Publisher<List<FullScanActivity.ScanItem>>>()

@@ -74,7 +74,7 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                 }
                 public void onError(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
-                    ((FullScanContract.FullScanView)mView).showError();
+                    mView.showError();
                 }
             }));
 
@@ -124,12 +124,12 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                 mills*=100;
                 mills/=countdownMillis;
 
-                ( (FullScanContract.FullScanView)mView).showProgress(mills);
+                mView.showProgress(mills);
             }
 
             @Override
             public void onFinish() {
-                ( (FullScanContract.FullScanView)mView).showResult(item);
+                mView.showResult(item);
             }
         };
         countDownTimer.start();
@@ -244,7 +244,7 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                      if (localHostResponse.getResult() != null && localHostResponse.getResult().size() > 0) {
                          if (localHostResponse.getResult() != null && localHostResponse.getResult().get(0) != null) {
                              Log.e(TAG, "apply: -------------666>");
-                             response = VirusJsonParser.parse(((LocalHostResponse.ResultBean) localHostResponse.getResult().get(0)).getResult());
+                             response = VirusJsonParser.parse(localHostResponse.getResult().get(0).getResult());
                              item.setResponse(response);
                          }
                      }
@@ -310,7 +310,7 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                              .observeOn(MainThreadScheduler.get())
                              .subscribe(new Consumer<ResponseBody>() {
                                  public void accept(ResponseBody o) throws Exception {
-                                     saveUploadResult((ResponseBody) o);
+                                     saveUploadResult(o);
                                  }
 
                                  public void saveUploadResult(ResponseBody body) throws Exception {
