@@ -13,13 +13,13 @@ import javax.inject.Provider;
 public final class FullScanPresenterFactory implements Factory<FullScanPresenter> {
   private final MembersInjector<FullScanPresenter> membersInjector;
 
-  private final Provider<AntivirusApi> presenterProvider;
+  private final Provider<AntivirusApi> antivirusApiProvider;
 
   public FullScanPresenterFactory(
       MembersInjector<FullScanPresenter> membersInjector,
-      Provider<AntivirusApi> presenterProvider) {
+      Provider<AntivirusApi> antivirusApiProvider) {
     this.membersInjector = membersInjector;
-    this.presenterProvider = presenterProvider;
+    this.antivirusApiProvider = antivirusApiProvider;
   }
 
   @Override
@@ -31,12 +31,12 @@ public final class FullScanPresenterFactory implements Factory<FullScanPresenter
     return MembersInjectors.injectMembers(
         membersInjector, 
         new FullScanPresenter(
-            presenterProvider.get()));
+            antivirusApiProvider.get()));
   }
 
   public static Factory<FullScanPresenter> create(
       MembersInjector<FullScanPresenter> membersInjector,
-      Provider<AntivirusApi> presenterProvider) {
-    return new FullScanPresenterFactory(membersInjector, presenterProvider);
+      Provider<AntivirusApi> antivirusApiProvider) {
+    return new FullScanPresenterFactory(membersInjector, antivirusApiProvider);
   }
 }
