@@ -8,6 +8,7 @@ import com.bs.common.app.MyApplication;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.functions.Consumer;
@@ -52,7 +53,7 @@ public class AppListPresenter extends BasePresenter<AppListContract.View> implem
             }
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<AppInfo>>() {
                     // Runs on the main thread because of observeOn, so the view can be touched
                     // here.

@@ -22,6 +22,7 @@ import com.bs.fullscan.activity.FullScanActivity;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -258,7 +259,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 						return loadCachedResponse(cachedResponse, item);
 					}
 				}
-			}).onBackpressureBuffer().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get()).subscribe(new Consumer<List<FullScanActivity.ScanItem>>()
+			}).onBackpressureBuffer().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<FullScanActivity.ScanItem>>()
 			{
 				@Override
 				public void accept(List<FullScanActivity.ScanItem> list) throws Exception
@@ -293,7 +294,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 						if (mPos >= scannedFiles.size())
 						{
 							Log.e(TAG, "aaaaaaaaaaaaaaaa");
-							Flowable.intervalRange(0L, 3, 0, 1, TimeUnit.SECONDS).observeOn(MainThreadScheduler.get()).doOnNext(new Consumer<Long>()
+							Flowable.intervalRange(0L, 3, 0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Long>()
 							{
 								@Override
 								public void accept(Long aLong) throws Exception
@@ -832,7 +833,7 @@ public class FullScanPresenter extends BasePresenter<FullScanContract.View> impl
 									// The answer follows the item to the main thread, so
 									// scanResultObserver finds it already counted by the scan's
 									// subscriber and lists a threat once.
-									addDisposable(Flowable.just(list).observeOn(MainThreadScheduler.get()).subscribe(scanResultObserver));
+									addDisposable(Flowable.just(list).observeOn(AndroidSchedulers.mainThread()).subscribe(scanResultObserver));
 								}
 							});
 						}

@@ -14,6 +14,7 @@ import com.bs.fullscan.activity.FullScanActivity;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.functions.Consumer;
@@ -66,7 +67,7 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
             flowable=flowable.subscribeOn(Schedulers.io());
             // Switches to the main thread before subscribe. Both consumers update the view, and
             // the countdown timer must be created on a Looper thread.
-            flowable=flowable.observeOn(MainThreadScheduler.get());
+            flowable=flowable.observeOn(AndroidSchedulers.mainThread());
             addDisposable(flowable.subscribe(new ScanResultConsumer2(this), new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
@@ -307,7 +308,7 @@ public class FullScanPresenter2 extends BasePresenter<FullScanContract.FullScanV
                              item.getMd5(),
                              "threatbook",
                              GsonManager.getInstance().getGson().toJson(response))
-                             .observeOn(MainThreadScheduler.get())
+                             .observeOn(AndroidSchedulers.mainThread())
                              .subscribe(new Consumer<ResponseBody>() {
                                  public void accept(ResponseBody o) throws Exception {
                                      saveUploadResult(o);

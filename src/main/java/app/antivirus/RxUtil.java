@@ -1,6 +1,7 @@
 package app.antivirus;
 
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.FlowableTransformer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -15,7 +16,7 @@ public final class RxUtil {
         return new FlowableTransformer<T, T>() {
             @Override
             public Publisher<T> apply(Flowable<T> upstream) {
-                return upstream.subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get());
+                return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
