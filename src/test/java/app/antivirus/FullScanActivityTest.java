@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 /**
- * Jobs 1 to 3: the full scan of external storage, the cloud's answers on unknown files, and the
+ * The full scan of external storage, the cloud's answers on unknown files, and the
  * removal of the threats found.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 5 and 6: the app picker and opening game boost.
+ * The app picker and opening game boost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameBoostTest {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Job 4: the check of one APK handed to the app, and the branches of its lookup.
+ * The check of one APK handed to the app, and the branches of its lookup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageVerificationActivityTest {
